@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server (Bukkit API), not the real server.
+package org.bukkit.command;
+
+public abstract class Command {
+}
