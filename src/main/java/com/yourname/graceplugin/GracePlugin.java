@@ -134,7 +134,7 @@ public class GracePlugin extends JavaPlugin implements Listener, CommandExecutor
                     graceDurationSeconds = autoStartDurationSeconds;
                     // Each call restarts the one shared timer. With several enabled worlds, the
                     // last one started sets the end time and the boss bar.
-                    startGracePeriod(Bukkit.getConsoleSender(), Bukkit.getWorld(worldName));
+                    startGracePeriod(Bukkit.getConsoleSender(), Bukkit.getWorld(worldName), getGraceDurationForWorld(worldName));
                 }
             }
         }
@@ -257,7 +257,7 @@ public class GracePlugin extends JavaPlugin implements Listener, CommandExecutor
         }
 
         // If it's player vs player and PVP is disabled due to grace, cancel it
-        if (damagerEntity instanceof Player && damagedEntity instanceof Player) {
+        if (damager instanceof Player && damagedEntity instanceof Player) {
             event.setCancelled(true);
             sendCooldownMessage(damager, pvpDisabledMessage);
             return;

@@ -143,7 +143,7 @@ class GracePluginTest {
 
     @Test
     void autoStartStartsGraceOnEnable() throws Exception {
-        restart("auto-start", true, "auto-start-duration-seconds", 60);
+        restart("auto-start", true, "auto-start-duration-seconds", 60, "worlds.farm.grace-enabled", true);
         assertTrue(printed("[console] Grace period started for 1 minute(s) and 0 second(s)!"));
         assertTrue(yml("config.yml").getBoolean("grace-active"));
     }
@@ -266,6 +266,7 @@ class GracePluginTest {
         assertTrue(cancelled(new EntityDamageByEntityEvent(alice, bob)));
         assertTrue(cancelled(new EntityDamageByEntityEvent(alice, bob)));
         assertEquals(1, count("[alice] PVP is disabled during grace period!"));
+        assertTrue(cancelled(new EntityDamageByEntityEvent(new Wolf("wolf", at(1, 64, 1), alice), bob)));
         bob.teleport(new Location(Bukkit.getWorld("world_nether"), 0, 64, 0));
         assertFalse(cancelled(new EntityDamageByEntityEvent(alice, bob)));
     }
